@@ -1,10 +1,10 @@
 package com.qualetix.manager;
 
+import com.cryptomorin.xseries.XMaterial;
 import com.qualetix.QualeTixPlugin;
 import com.qualetix.api.event.CombatEndReason;
 import com.qualetix.api.event.PlayerCombatEndEvent;
 import com.qualetix.api.event.PlayerCombatTagEvent;
-import com.qualetix.libs.com.cryptomorin.xseries.XMaterial;
 
 import java.time.Duration;
 import java.util.ArrayList;

@@ -1,0 +1,7 @@
+// Stand-in for WorldGuard's StateFlag: a flag that a region sets to allow or deny.
+package com.sk89q.worldguard.protection.flags;
+
+public class StateFlag extends Flag<StateFlag.State> {
+    public enum State { ALLOW, DENY }
+    public StateFlag(String name, boolean def) { super(name); }
+}

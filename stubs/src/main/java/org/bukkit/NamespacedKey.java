@@ -1,0 +1,13 @@
+// Stand-in for Bukkit's NamespacedKey: namespace:key, as in minecraft:entity.player.levelup.
+package org.bukkit;
+
+public record NamespacedKey(String namespace, String key) {
+    public static NamespacedKey minecraft(String key) { return new NamespacedKey("minecraft", key); }
+    // Null when the text is no valid key; a missing namespace is minecraft.
+    public static NamespacedKey fromString(String text) {
+        int colon = text.indexOf(':'); String namespace = colon <= 0 ? "minecraft" : text.substring(0, colon), key = text.substring(colon + 1);
+        return namespace.matches("[a-z0-9._-]+") && key.matches("[a-z0-9/._-]+") ? new NamespacedKey(namespace, key) : null;
+    }
+    public String getKey() { return key; }
+    @Override public String toString() { return namespace + ":" + key; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Bukkit's PlayerCommandPreprocessEvent: a typed command, slash included, before it runs.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancellable {
+    private final String message;
+    public PlayerCommandPreprocessEvent(Player player, String message) { super(player); this.message = message; }
+    public String getMessage() { return message; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Bukkit's PlayerFishEvent: a fishing rod that caught an entity.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerFishEvent extends PlayerEvent implements Cancellable {
+    public enum State { CAUGHT_ENTITY }
+    private final Entity caught; private final State state;
+    public PlayerFishEvent(Player player, Entity caught, State state) { super(player); this.caught = caught; this.state = state; }
+    public Entity getCaught() { return caught; }
+    public State getState() { return state; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Bukkit's PlayerKickEvent.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerKickEvent extends PlayerEvent implements Cancellable {
+    public PlayerKickEvent(Player player) { super(player); }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Bukkit's PluginManager: plug-ins by name, and the @EventHandler methods that events run through, LOWEST to MONITOR.
+package org.bukkit.plugin;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.bukkit.Bukkit;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+
+public final class PluginManager {
+    public final Map<String, Plugin> plugins = new LinkedHashMap<>();
+    private record Handler(Listener listener, Method method, EventHandler info, Plugin plugin) { }
+    private final List<Handler> handlers = new CopyOnWriteArrayList<>();
+
+    public Plugin getPlugin(String name) { return plugins.get(name); }
+
+    public void registerEvents(Listener listener, Plugin plugin) {
+        for (Method method : listener.getClass().getMethods()) {
+            EventHandler info = method.getAnnotation(EventHandler.class);
+            if (info != null && method.getParameterCount() == 1) { method.setAccessible(true); handlers.add(new Handler(listener, method, info, plugin)); }
+        }
+    }
+
+    // A handler's exception is printed, and the others still run.
+    public void callEvent(Event event) {
+        handlers.stream().filter(handler -> handler.method().getParameterTypes()[0].isInstance(event)).sorted(Comparator.comparing(handler -> handler.info().priority())).forEach(handler -> {
+            if (handler.info().ignoreCancelled() && event instanceof Cancellable cancellable && cancellable.isCancelled()) return;
+            try { handler.method().invoke(handler.listener(), event); }
+            catch (InvocationTargetException | IllegalAccessException exception) {
+                Bukkit.getServer().print("[Server] ERROR: Could not pass " + event.getClass().getSimpleName() + " to " + handler.plugin().getName() + ": " + (exception.getCause() == null ? exception : exception.getCause()));
+            }
+        });
+    }
+}
