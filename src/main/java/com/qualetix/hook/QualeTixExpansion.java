@@ -27,8 +27,8 @@ public final class QualeTixExpansion extends PlaceholderExpansion {
         // An absent player renders as empty text rather than an unknown placeholder.
         if (player == null) return "";
         CombatManager combat = plugin.combat();
-        // Params are matched case-insensitively, so %nexacombat_TIME_LEFT% resolves like
-        // %nexacombat_time_left%.
+        // Params are matched case-insensitively, so %qualetix_TIME_LEFT% resolves like
+        // %qualetix_time_left%.
         return switch (params.toLowerCase(Locale.ROOT)) {
             case "in_combat" -> Boolean.toString(combat.isInCombat(player.getUniqueId()));
             case "time_left" -> Integer.toString(combat.getTimeLeft(player.getUniqueId()));

@@ -128,7 +128,7 @@ public final class Server {
     }
     public PluginManager getPluginManager() { return pluginManager; }
     public Player getPlayer(UUID id) { return online.get(id); }
-    public World world(String name) { return worlds.computeIfAbsent(name, World::new); }
+    private World world(String name) { return worlds.computeIfAbsent(name, World::new); }
     public boolean hasPermission(Player player, String node) {
         Boolean set = player.permissions.get(node);
         if (set != null) return set;

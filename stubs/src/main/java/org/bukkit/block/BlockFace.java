@@ -1,8 +1,8 @@
-// Stand-in for Bukkit's BlockFace: a side of a block and the step towards it.
+// Stand-in for Bukkit's BlockFace: the top face, the one the stand-in's players click, and the step towards it.
 package org.bukkit.block;
 
 public enum BlockFace {
-    UP(0, 1, 0), DOWN(0, -1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), EAST(1, 0, 0), WEST(-1, 0, 0);
+    UP(0, 1, 0);
     final int x, y, z;
     BlockFace(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
 }

@@ -29,8 +29,9 @@ public final class PluginManager {
         }
     }
 
-    // A handler's exception is printed, and the others still run.
+    // Only the main thread calls events; a handler's exception is printed, and the others still run.
     public void callEvent(Event event) {
+        if (!Bukkit.isPrimaryThread()) throw new IllegalStateException(event.getClass().getSimpleName() + " may only be triggered synchronously.");
         handlers.stream().filter(handler -> handler.method().getParameterTypes()[0].isInstance(event)).sorted(Comparator.comparing(handler -> handler.info().priority())).forEach(handler -> {
             if (handler.info().ignoreCancelled() && event instanceof Cancellable cancellable && cancellable.isCancelled()) return;
             try { handler.method().invoke(handler.listener(), event); }
