@@ -65,7 +65,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 public final class Server {
-    /** Every line the server printed, for tests to read. */
+    // Every line the server printed, for tests to read.
     public final List<String> output = new CopyOnWriteArrayList<>();
     final Map<UUID, Player> online = new LinkedHashMap<>();
     final BukkitScheduler scheduler = new BukkitScheduler();
@@ -83,7 +83,7 @@ public final class Server {
     private final File root;
     private boolean stopped;
 
-    /** Installs the named stand-in plug-ins, then the plug-in whose plugin.yml is on the class path and every jar in plugins/; all onLoad, then all onEnable. */
+    // Installs the named stand-in plug-ins, then the plug-in whose plugin.yml is on the class path and every jar in plugins/; all onLoad, then all onEnable.
     public Server(File root, String... standins) throws Exception {
         this.root = root; Bukkit.server = this;
         ClassLoader loader = getClass().getClassLoader();
@@ -121,7 +121,7 @@ public final class Server {
     }
 
     public void print(String line) { output.add(line); System.out.println(line); }
-    /** A message as plain text, its click event's action and value in braces. */
+    // A message as plain text, its click event's action and value in braces.
     public static String text(Component message) {
         ClickEvent click = message.clickEvent(); String plain = PlainTextComponentSerializer.plainText().serialize(message);
         return click == null ? plain : plain + " {" + click.action() + " " + click.value() + "}";
@@ -169,7 +169,7 @@ public final class Server {
 
     private static int number(String text) { return Integer.parseInt(text); }
 
-    /** Runs one console line: a verb of shared/STANDIN.md, or else a console command. */
+    // Runs one console line: a verb of shared/STANDIN.md, or else a console command.
     public void run(String line) {
         String[] a = line.trim().split("\\s+");
         try {
