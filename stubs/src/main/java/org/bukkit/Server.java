@@ -9,6 +9,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -78,7 +79,6 @@ public final class Server {
     private final Map<String, Player> players = new HashMap<>();
     private final Map<String, World> worlds = new HashMap<>();
     private final Map<String, String> permissionDefaults = new HashMap<>();
-    private final List<JavaPlugin> plugins = new ArrayList<>();
     private final PluginManager pluginManager = new PluginManager();
     private final File root;
     private boolean stopped;
@@ -92,8 +92,8 @@ public final class Server {
         File folder = new File(root, "plugins"); folder.mkdirs();
         File[] jars = folder.listFiles((dir, name) -> name.endsWith(".jar")); Arrays.sort(jars);
         for (File jar : jars) load(new URLClassLoader(new URL[] {jar.toURI().toURL()}, loader), "plugin.yml");
-        for (JavaPlugin plugin : plugins) plugin.onLoad();
-        for (JavaPlugin plugin : plugins) {
+        for (JavaPlugin plugin : pluginManager.plugins.values()) plugin.onLoad();
+        for (JavaPlugin plugin : pluginManager.plugins.values()) {
             plugin.getLogger().info("Enabling " + plugin.getName());
             try { plugin.onEnable(); } catch (RuntimeException | LinkageError exception) { print("[Server] ERROR: Error occurred while enabling " + plugin.getName() + ": " + exception); }
         }
@@ -103,7 +103,7 @@ public final class Server {
         Map<String, Object> description;
         try (InputStream in = loader.getResource(descriptor).openStream()) { description = new Yaml().load(in); }
         JavaPlugin plugin = JavaPlugin.load(loader, description, new File(root, "plugins/" + description.get("name")));
-        plugins.add(plugin); pluginManager.plugins.put(plugin.getName(), plugin);
+        pluginManager.plugins.put(plugin.getName(), plugin);
         if (description.get("permissions") instanceof Map<?, ?> permissions)
             permissions.forEach((node, value) -> permissionDefaults.put(node.toString(), value instanceof Map<?, ?> map ? String.valueOf(map.get("default")) : "op"));
     }
@@ -138,8 +138,9 @@ public final class Server {
     public void stop() {
         if (stopped) return;
         stopped = true;
-        for (int i = plugins.size() - 1; i >= 0; i--) {
-            try { plugins.get(i).onDisable(); } catch (RuntimeException exception) { print("[Server] ERROR: Error occurred while disabling " + plugins.get(i).getName() + ": " + exception); }
+        List<JavaPlugin> loaded = new ArrayList<>(pluginManager.plugins.values()); Collections.reverse(loaded);
+        for (JavaPlugin plugin : loaded) {
+            try { plugin.onDisable(); } catch (RuntimeException exception) { print("[Server] ERROR: Error occurred while disabling " + plugin.getName() + ": " + exception); }
         }
     }
 
@@ -150,7 +151,7 @@ public final class Server {
     }
 
     private PluginCommand command(String label) {
-        for (JavaPlugin plugin : plugins) if (plugin.getCommand(label) != null) return plugin.getCommand(label);
+        for (JavaPlugin plugin : pluginManager.plugins.values()) if (plugin.getCommand(label) != null) return plugin.getCommand(label);
         return null;
     }
 

@@ -14,9 +14,11 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
 
 public final class PluginManager {
-    public final Map<String, Plugin> plugins = new LinkedHashMap<>();
+    // The loaded plug-ins by name, in load order.
+    public final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
     private record Handler(Listener listener, Method method, EventHandler info, Plugin plugin) { }
     private final List<Handler> handlers = new CopyOnWriteArrayList<>();
 
