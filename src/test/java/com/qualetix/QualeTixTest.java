@@ -80,9 +80,9 @@ class QualeTixTest {
         assertInstanceOf(StateFlag.class, WorldGuard.getInstance().getFlagRegistry().get("qualetix-tag"));
         lacks(String.join("\n", server.output), "WARNING", "ERROR");
         server.stop();
-        Files.writeString(file("config.yml"), "combat-time: 30\nsounds:\n  combat-end: {enabled: true, sound: no.such.sound}\n");
+        Files.writeString(file("config.yml"), "combat-time: 30\nsounds:\n  combat-end: {enabled: true, sound: no.such.sound}\n  pearl-denied: {enabled: true, sound: not a key}\n");
         start("WorldGuard", "PlaceholderAPI");
-        has(String.join("\n", server.output), "[QualeTix] WARNING: Invalid sound key at sounds.combat-end.sound: no.such.sound");
+        has(String.join("\n", server.output), "[QualeTix] WARNING: Invalid sound key at sounds.combat-end.sound: no.such.sound", "sounds.pearl-denied.sound: not a key");
         has(Files.readString(file("config.yml")), "combat-time: 30", "action: KILL", "volume: 0.8");
         has(run("join Alice", "join Bob", "allowflight Bob true", "damage Alice Bob", "wait 0.6", "papi Bob %qualetix_in_combat%"), "[Bob] QualeTix » You are in combat! Don't log out for 30s.", "[Bob bossbar] In combat", "[Console] true");
         has(run("stop", "status Bob", "papi Bob %qualetix_in_combat%"), "[Bob bossbar] hidden", "allowFlight true", "[Console] %qualetix_in_combat%");

@@ -64,15 +64,16 @@ public final class MessageService {
     }
 
     private boolean validSound(String raw) {
-        NamespacedKey key = NamespacedKey.fromString(raw);
-        // A raw value that is not a valid namespaced key is retried as a lower-cased minecraft:
-        // key, e.g. "ENTITY_PLAYER_HURT" becomes minecraft:entity_player_hurt.
-        if (key == null) key = NamespacedKey.minecraft(raw.toLowerCase(Locale.ROOT));
-        // Registry.SOUNDS is looked up reflectively; if it is unavailable the sound is treated as valid.
+        // A value that can't form a key at all, such as an empty one or one with spaces, is invalid.
         try {
+            NamespacedKey key = NamespacedKey.fromString(raw);
+            // A raw value that is not a valid namespaced key is retried as a lower-cased minecraft:
+            // key, e.g. "ENTITY_PLAYER_HURT" becomes minecraft:entity_player_hurt.
+            if (key == null) key = NamespacedKey.minecraft(raw.toLowerCase(Locale.ROOT));
+            // Registry.SOUNDS is looked up reflectively; if it is unavailable the sound is treated as valid.
             Object registry = Registry.class.getField("SOUNDS").get(null);
             return Registry.class.getMethod("get", NamespacedKey.class).invoke(registry, key) != null;
-        } catch (ReflectiveOperationException ex) { return true; }
+        } catch (ReflectiveOperationException ex) { return true; } catch (IllegalArgumentException ex) { return false; }
     }
 
     public Component component(String key) { return component(key, Map.of()); }

@@ -17,6 +17,7 @@ import org.bukkit.entity.Projectile;
 import org.bukkit.entity.TNTPrimed;
 import org.bukkit.entity.ThrownPotion;
 import org.bukkit.entity.Trident;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -171,11 +172,12 @@ public final class CombatListener implements Listener {
     }
 
     /**
-     * HIGHEST lets this cancel before MONITOR handlers see the event.
+     * HIGHEST lets this cancel before MONITOR handlers see the event. A click in the air arrives
+     * cancelled, so cancelled events come here too and only a denied item use is skipped.
      */
-    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onPearl(PlayerInteractEvent event) {
-        if (event.getHand() != EquipmentSlot.HAND || !rightClick(event.getAction())
+        if (event.useItemInHand() == Event.Result.DENY || event.getHand() != EquipmentSlot.HAND || !rightClick(event.getAction())
             || !material(event.getItem(), "ender_pearl")) return;
         Player player = event.getPlayer();
         boolean tagged = plugin.combat().isInCombat(player.getUniqueId());
@@ -237,9 +239,10 @@ public final class CombatListener implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onRiptide(PlayerInteractEvent event) {
-        if (event.getHand() == EquipmentSlot.HAND && rightClick(event.getAction()) && event.getPlayer().isInWater()
+        // Like onPearl, this also sees air clicks, which arrive cancelled.
+        if (event.useItemInHand() != Event.Result.DENY && event.getHand() == EquipmentSlot.HAND && rightClick(event.getAction()) && event.getPlayer().isInWater()
             && material(event.getItem(), "trident") && plugin.getConfig().getBoolean("restrictions.disable-riptide", true)
             && plugin.combat().isInCombat(event.getPlayer().getUniqueId())) {
             event.setCancelled(true); plugin.combat().blocked(event.getPlayer(), false, "blocked-action");

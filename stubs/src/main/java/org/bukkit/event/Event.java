@@ -2,6 +2,7 @@
 package org.bukkit.event;
 
 public abstract class Event {
+    public enum Result { DENY, DEFAULT, ALLOW }
     private static final HandlerList HANDLERS = new HandlerList();
     private boolean cancelled;
     public HandlerList getHandlers() { return HANDLERS; }
