@@ -166,7 +166,8 @@ public final class Server {
 
     private <T extends Event> T call(T event) { pluginManager.callEvent(event); return event; }
 
-    private void report(Player player, String verb, Event event) { print("[" + player.getName() + " " + verb + "] " + (event.isCancelled() ? "cancelled" : "allowed")); }
+    private void report(Player player, String verb, Event event) { report(player, verb, event.isCancelled()); }
+    private void report(Player player, String verb, boolean cancelled) { print("[" + player.getName() + " " + verb + "] " + (cancelled ? "cancelled" : "allowed")); }
 
     private static int number(String text) { return Integer.parseInt(text); }
 
@@ -228,8 +229,7 @@ public final class Server {
                 case "use" -> {
                     Player player = player(a[1]); Block block = a.length > 4 ? new Block(player.getWorld(), number(a[2]), number(a[3]), number(a[4]), Material.STONE) : null;
                     ItemStack item = player.getInventory().getItemInMainHand();
-                    PlayerInteractEvent event = call(new PlayerInteractEvent(player, block == null ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK, item.getType().isAir() ? null : item, block, BlockFace.UP, EquipmentSlot.HAND));
-                    print("[" + player.getName() + " use] " + (event.useItemInHand() == Event.Result.DENY ? "cancelled" : "allowed"));
+                    report(player, "use", call(new PlayerInteractEvent(player, block == null ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK, item.getType().isAir() ? null : item, block, BlockFace.UP, EquipmentSlot.HAND)).useItemInHand() == Event.Result.DENY);
                 }
                 case "eat" -> report(player(a[1]), "eat", call(new PlayerItemConsumeEvent(player(a[1]), player(a[1]).getInventory().getItemInMainHand())));
                 case "open" -> report(player(a[1]), "open", call(new InventoryOpenEvent(player(a[1]), new Inventory(InventoryType.valueOf(a[2].toUpperCase(Locale.ROOT))))));
