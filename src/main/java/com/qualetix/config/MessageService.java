@@ -29,7 +29,7 @@ public final class MessageService {
      * Values for these placeholder names are inserted raw so they can carry MiniMessage tags;
      * every other value is escaped first, so a tag inside it shows as literal text.
      */
-    private static final java.util.Set<String> MARKUP = java.util.Set.of("phase", "time_open", "time_close");
+    private static final Set<String> MARKUP = Set.of("phase", "time_open", "time_close");
     private final QualeTixPlugin plugin;
     private YamlConfiguration messages;
 
@@ -90,7 +90,7 @@ public final class MessageService {
         // may use them inside placeholder output.
         raw = raw.replace("%prefix%", plugin.getConfig().getString("theme.prefix", "<gradient:#FF3B3B:#FFD800><bold>QualeTix</bold></gradient> <dark_gray>»</dark_gray>"));
         // Each theme token defaults to a colon-separated pair of white hex colours.
-        for (String key2 : java.util.Set.of("primary", "safe", "cooldown", "timer", "error")) raw = raw.replace("%" + key2 + "%", plugin.getConfig().getString("theme." + key2, "#FFFFFF:#FFFFFF"));
+        for (String token : Set.of("primary", "safe", "cooldown", "timer", "error")) raw = raw.replace("%" + token + "%", plugin.getConfig().getString("theme." + token, "#FFFFFF:#FFFFFF"));
         // "&#FF3B3B" becomes "<#FF3B3B>". The captured group is only hex digits, so
         // appendReplacement never sees a $ or backslash.
         Matcher hex = HEX.matcher(raw);
