@@ -100,7 +100,7 @@ public final class CombatManager {
         // Clearing this lets the countdown sound play again when a new tag moves the timer back
         // into the last five seconds.
         ticked.remove(target);
-        if (entering) entering(player, event.getSeconds());
+        if (entering) enterCombat(player, event.getSeconds());
     }
 
     public void tagPair(Player first, Player second) {
@@ -125,8 +125,8 @@ public final class CombatManager {
         tags.put(a, new State(b, now + firstEvent.getSeconds() * 1000L));
         tags.put(b, new State(a, now + secondEvent.getSeconds() * 1000L));
         ticked.remove(a); ticked.remove(b);
-        if (firstEntering) entering(first, firstEvent.getSeconds());
-        if (secondEntering) entering(second, secondEvent.getSeconds());
+        if (firstEntering) enterCombat(first, firstEvent.getSeconds());
+        if (secondEntering) enterCombat(second, secondEvent.getSeconds());
     }
 
     private boolean eligible(Player player) {
@@ -148,7 +148,7 @@ public final class CombatManager {
         tags.computeIfPresent(state.opponent(), (id, old) -> owner.equals(old.opponent()) ? new State(null, old.expires()) : old);
     }
 
-    private void entering(Player player, int seconds) {
+    private void enterCombat(Player player, int seconds) {
         if (plugin.getConfig().getBoolean("restrictions.disable-flying", true)) {
             // putIfAbsent keeps the first snapshot, so a later call cannot replace the pre-combat
             // flight state with the already disabled one.
